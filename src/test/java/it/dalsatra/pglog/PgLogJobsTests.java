@@ -13,9 +13,13 @@ import it.dalsatra.pglog.ItemService.Item;
 import it.dalsatra.pglog.entities.PG_log;
 import it.dalsatra.pglog.models.ActionType;
 import it.dalsatra.pglog.repositories.PgLogRepository;
+import it.dalsatra.pglog.utils.Singleid;
 
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -141,5 +145,20 @@ class PgLogJobsTests {
         assertEquals(rows(id).get(1).getDetailAfter(), row.getDetailBefore());
         assertEquals(json("{'name':{'from':'" + "a".repeat(400) + "','to':'" + "b".repeat(400) + "'}}"),
                 json(row.getDetailDiff()));
+    }
+
+    @Test
+    void logsSavedAtTheSameTimeGetDistinctIds() throws Exception {
+        Set<Long> ids = ConcurrentHashMap.newKeySet();
+        List<Thread> threads = Stream.generate(() -> new Thread(() -> {
+            for (int i = 0; i < 100_000; i++) {
+                ids.add(Singleid.getId());
+            }
+        })).limit(4).toList();
+        threads.forEach(Thread::start);
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(400_000, ids.size());
     }
 }

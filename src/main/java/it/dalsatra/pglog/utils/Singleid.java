@@ -5,7 +5,7 @@ import java.util.Date;
 public class Singleid {
     private static Long id;
 
-    public static Long getId() {
+    public static synchronized Long getId() {
         if (id == null) {
             // Seeded once from epoch milliseconds; later ids count up by one.
             id = new Date().getTime();
