@@ -31,23 +31,21 @@ public class PgLogAspect {
     @Around("@annotation(la)")
     public Object action(ProceedingJoinPoint pjp, LogAction la) throws Throwable {
         Object result = null;
-        Object entityAfter = null;
         Long resourceId = null;
 
         try {
             // The target runs first. A log is written only after it returns normally, and an
             // exception from the target propagates with no log written.
             result = pjp.proceed();
-            entityAfter = result;
             // A void method or one that returns null produces no log, whatever its action type.
-            if (entityAfter == null) {
+            if (result == null) {
                 return result;
             }
-            resourceId = extractResourceId(entityAfter);
+            resourceId = extractResourceId(result);
 
             // If saving the log fails, the caller gets the exception even though the target method
             // has already run.
-            pgLogService.saveFinalLog(la.actionType(), entityAfter, resourceId);
+            pgLogService.saveFinalLog(la.actionType(), result, resourceId);
 
             return result;
 
