@@ -11,9 +11,6 @@ public class Singleid {
             id = new Date().getTime();
         }
 
-        Long newid = id;
-        id++;
-
-        return newid;
+        return id++;
     }
 }
